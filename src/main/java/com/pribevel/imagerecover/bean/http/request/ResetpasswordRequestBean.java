@@ -1,0 +1,4 @@
+package com.pribevel.imagerecover.bean.http.request;
+
+public class ResetpasswordRequestBean {
+}
