@@ -12,6 +12,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.rallavex.gsonlibrary.GsonUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.pribevel.imagerecover.bean.http.config.Contact;
+import com.pribevel.imagerecover.http.HttpManager;
 import com.pribevel.imagerecover.itf.Handler;
 import com.pribevel.imagerecover.itf.MessageContent;
 import com.pribevel.imagerecover.util.HttpUtil;
@@ -36,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class ImageRecoverApplication extends Application {
 
-    private static final String contactUrl = "https://api.service.example/config/contact.json"; // 联系方式
+    private static final String contactUrl = HttpManager.SERVER + "/config/contact.json"; // 联系方式
     private static final Executor executor = Executors.newCachedThreadPool();
     /**
      * An empty string means the QQ number has not been fetched yet. Once it is set, later calls

@@ -40,6 +40,7 @@ import com.pribevel.imagerecover.util.ImageUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -61,6 +62,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.DirectoryFileFilter;
+import org.apache.commons.io.filefilter.FileFilterUtils;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.libjpeg.Image;
 
@@ -628,13 +630,15 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
 
             IOFileFilter cacheFilter=new CacheFilter();
             IOFileFilter imageFilter=new ImageFilter();
+            IOFileFilter filter=cache?cacheFilter:imageFilter;
 
-            // DirectoryFileFilter lets listFiles descend into every subdirectory. Only
-            // accept(File) decides which files are returned.
-            Collection<File> findfiles= FileUtils.listFiles(
+            // listFiles descends only into folders whose names accept(File, String) allows, so
+            // SDImageRecover and tencent folders are skipped; accept(File) decides which files are
+            // returned.
+            Collection<File> findfiles= filter.accept(file.getParentFile(),file.getName())?FileUtils.listFiles(
                     file,
-                    cache?cacheFilter:imageFilter,
-                    DirectoryFileFilter.INSTANCE);
+                    filter,
+                    FileFilterUtils.asFileFilter((FilenameFilter) filter)):new ArrayList<File>();
 
             for(File findfile:findfiles){
                 ImageFileInfo tmpImageInfo=imageFileInfo(findfile,cache);
