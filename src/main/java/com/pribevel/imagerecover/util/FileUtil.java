@@ -8,9 +8,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Size texts, storage room, and writing recovered files.
@@ -59,24 +60,7 @@ public class FileUtil {
      * Copies source to dest byte for byte.
      */
     public static void copyFileUsingStream(File source, File dest) throws IOException {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(source);
-            out = new FileOutputStream(dest);
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-        } finally {
-            if (in != null) {
-                in.close();
-            }
-            if (out != null) {
-                out.close();
-            }
-        }
+        FileUtils.copyInputStreamToFile(new FileInputStream(source), dest);
     }
 
     /**

@@ -1,10 +1,11 @@
 package com.pribevel.imagerecover.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 public class HttpUtil {
 
@@ -26,13 +27,7 @@ public class HttpUtil {
             }
             InputStream in = connection.getInputStream();
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return IOUtils.toString(in, "UTF-8");
             } finally {
                 in.close();
             }

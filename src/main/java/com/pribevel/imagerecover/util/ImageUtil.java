@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Image sizes read from bounds only, and the image format read from a file's first bytes.
  */
@@ -42,10 +44,7 @@ public class ImageUtil {
         InputStream in = null;
         try {
             in = new FileInputStream(path);
-            int read;
-            while (length < head.length && (read = in.read(head, length, head.length - length)) > 0) {
-                length += read;
-            }
+            length = IOUtils.read(in, head);
         } catch (IOException e) {
             return ImageSuffix.UNKNOWN;
         } finally {
