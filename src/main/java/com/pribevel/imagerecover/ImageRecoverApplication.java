@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.google.gson.JsonParseException;
 import com.rallavex.gsonlibrary.GsonUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.pribevel.imagerecover.bean.http.config.Contact;
@@ -85,7 +86,12 @@ public class ImageRecoverApplication extends Application {
             public void run() {
                 String content = HttpUtil.get(contactUrl);
                 if (!TextUtils.isEmpty(content)) {
-                    Contact contact = GsonUtil.gson().fromJson(content, Contact.class);
+                    Contact contact = null;
+                    try {
+                        contact = GsonUtil.gson().fromJson(content, Contact.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     // When the reply is empty of a QQ number or fails to parse into a contact, the
                     // handler is never called.
                     if (contact != null && !TextUtils.isEmpty(contact.getQq())) {
@@ -199,6 +205,7 @@ public class ImageRecoverApplication extends Application {
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(uidfile)));
             uuid = bufferedReader.readLine();
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

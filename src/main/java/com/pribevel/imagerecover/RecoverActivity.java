@@ -221,7 +221,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
 
         tv_sdcard_info.setText(String.format("SD卡总:%s,可用:%s",
                 FileUtil.getTotalExternalMemorySize(),
-                FileUtil.getAvailableInternalMemorySize()));
+                FileUtil.getAvailableExternalMemorySize()));
 
         ll_huifu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -480,10 +480,9 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
             @Override
             public void run() {
                 // 已有扫描在进行时直接返回,不重置标志
-                if(findFile.get()){
+                if(!findFile.compareAndSet(false,true)){
                     return;
                 }
-                findFile.set(true);
                 try {
                     Log.i(TAG, "StartRecover......");
                     // Bitmap caches are dropped before rescanning, since the entries they were
@@ -540,7 +539,6 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                     imagesTemp.clear();
                     // The scan roots come from the storage volumes reported by the platform.
                     bianliSupportFileDirs(getStoragePaths(context),imagesTemp);
-                    dismissSearchDialog();
                     Log.i(TAG, "StopRecover......"+imagesTemp.size());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -549,8 +547,9 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                 }
                 finally {
                     // This runs even when the scan throws, so later refresh requests are not
-                    // blocked for good.
+                    // blocked for good and the scan HUD does not stay up.
                     findFile.set(false);
+                    dismissSearchDialog();
                 }
             }
         });
@@ -758,9 +757,12 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                         int imgSize = (int) imageInfo.getImgSize();
                         byte[] imgData = new byte[imgSize];
                         RandomAccessFile randomAccessFile = new RandomAccessFile(imageInfo.getImgPath(), "r");
-                        randomAccessFile.seek(imageInfo.getHeadIndex());
-                        randomAccessFile.readFully(imgData, 0, imgSize);
-                        randomAccessFile.close();
+                        try {
+                            randomAccessFile.seek(imageInfo.getHeadIndex());
+                            randomAccessFile.readFully(imgData, 0, imgSize);
+                        } finally {
+                            randomAccessFile.close();
+                        }
 
                         int[] widthAndhHeight=ImageUtil.getImageWidthHeight(imgData);
                         imageInfo.setImgWidth(widthAndhHeight[0]);
@@ -1101,7 +1103,8 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
 
 
                 long recoverNumber=0;
-                for(ImageInfo info:images){
+                int failNumber=0;
+                for(ImageInfo info:imagesTemp){
                     if(info.isSelect()){
                         recoverNumber++;
                         final int index=(int)recoverNumber;
@@ -1134,6 +1137,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                                 FileUtil.copyFileUsingStream(new File(info.getImgPath()), new File(saveFile));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                failNumber++;
                             }
                         }else if(info.getImageType()==ImageType.IMAGECACHE){
                             Bitmap bitmap=ImageCache.getBitmapByImageCache(info.getImgPath(),info.getHeadIndex(),info.getTailIndex(),Bitmap.Config.ARGB_8888,1);
@@ -1142,6 +1146,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                                 FileUtil.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG,new File(saveFile));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                failNumber++;
                             }finally {
                                 if(bitmap!=null){
                                     bitmap.recycle();
@@ -1163,13 +1168,15 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                 // The output folder is recorded together with the order number and contact from
                 // the payment that triggered this run.
                 AddRecoverListDao.getInstance().addRecoverList(dir,payorderno,contactno);
+                final String message=failNumber==0?"恢复成功,请到系统相册->SDImageRecover查看照片"
+                        :failNumber+"张照片恢复失败,其余请到系统相册->SDImageRecover查看照片";
 
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recoverHud.dismiss();
-                        Toast.makeText(context,"恢复成功,请到系统相册->SDImageRecover查看照片",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,message,Toast.LENGTH_LONG).show();
                         allUnselect();
                         Intent recoverFileIntent=new Intent(context,YiHuifuActivity.class);
                         recoverFileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

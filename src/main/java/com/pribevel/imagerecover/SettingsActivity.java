@@ -54,16 +54,24 @@ public class SettingsActivity extends BaseActivity {
         cb_jpg.setChecked(ImageRecoverApplication.filterJpg());
         cb_png.setChecked(ImageRecoverApplication.filterPng());
         // Toggles are written immediately, so they persist even if the user leaves without saving.
+        // A toggle that leaves no format checked is not written, so one format always stays
+        // enabled; the next one that does writes both boxes.
         cb_jpg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ImageRecoverApplication.setFilterJpg(isChecked);
+                if (isChecked || cb_png.isChecked()) {
+                    ImageRecoverApplication.setFilterJpg(isChecked);
+                    ImageRecoverApplication.setFilterPng(cb_png.isChecked());
+                }
             }
         });
         cb_png.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ImageRecoverApplication.setFilterPng(isChecked);
+                if (isChecked || cb_jpg.isChecked()) {
+                    ImageRecoverApplication.setFilterPng(isChecked);
+                    ImageRecoverApplication.setFilterJpg(cb_jpg.isChecked());
+                }
             }
         });
         // The handler may run off the UI thread, so the QQ row update is posted, and it is skipped
@@ -133,9 +141,9 @@ public class SettingsActivity extends BaseActivity {
                     result = super.onOptionsItemSelected(item);
                     break;
                 }
-                // This reads the stored preferences, which the checkboxes have already written, so
-                // at least one format must stay enabled.
-                if (!ImageRecoverApplication.filterJpg() && !ImageRecoverApplication.filterPng()) {
+                // This reads the checkboxes, since the last format unchecked is not stored, so at
+                // least one format must stay checked.
+                if (!cb_jpg.isChecked() && !cb_png.isChecked()) {
                     Toast.makeText(SettingsActivity.this, "搜索格式至少选择一种", Toast.LENGTH_SHORT).show();
                     result = super.onOptionsItemSelected(item);
                     break;

@@ -1,6 +1,7 @@
 package com.pribevel.imagerecover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.JsonParseException;
+import com.pribevel.imagerecover.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -54,5 +60,32 @@ public class StartTest {
         AtomicLong last = (AtomicLong) field.get(main);
         last.set(last.get() - 2001);
         assertEquals(YiHuifuActivity.class.getName(), tap(R.id.menu_huifumulu));
+    }
+
+    /** A contact.json that is no JSON leaves the QQ unfetched and crashes no thread. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void qqFetchSurvivesNonJson() throws Exception {
+        Field field = ImageRecoverApplication.class.getDeclaredField("kefuQQ");
+        field.setAccessible(true);
+        ((AtomicReference<String>) field.get(null)).set("");
+        final CountDownLatch crashed = new CountDownLatch(1);
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                if (e instanceof JsonParseException) {
+                    crashed.countDown();
+                }
+            }
+        });
+        StandInServer.contactBody = "<html>502 Bad Gateway</html>";
+        try {
+            ImageRecoverApplication.getKefuQQ(null);
+            assertFalse(crashed.await(2, TimeUnit.SECONDS));
+        } finally {
+            StandInServer.contactBody = null;
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

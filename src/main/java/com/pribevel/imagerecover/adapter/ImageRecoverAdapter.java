@@ -176,9 +176,9 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
                 intent.putExtra("ImgYulanActivity.EXTRA_IMAGEINFO", info);
                 delegate.activity().startActivity(intent);
 
-                // Returning false leaves the long press unconsumed, so a normal click may still
-                // follow it.
-                return false;
+                // Returning true consumes the long press, so no click follows it to toggle the
+                // selection.
+                return true;
             }
         });
 

@@ -42,6 +42,14 @@ public class FileUtil {
     }
 
     /**
+     * The room left on the external storage, as text.
+     */
+    public static String getAvailableExternalMemorySize() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return GetFileSize(stat.getAvailableBlocksLong() * stat.getBlockSizeLong());
+    }
+
+    /**
      * The room left on the internal storage, as text.
      */
     public static String getAvailableInternalMemorySize() {

@@ -32,6 +32,12 @@ public class StandInServer {
     private static final AtomicLong payOrderNo = new AtomicLong(System.currentTimeMillis());
     private static String baseUrl;
 
+    /**
+     * The body config/contact.json answers with, as a misconfigured server would; null serves the
+     * packaged file.
+     */
+    public static volatile String contactBody;
+
     private StandInServer() {
     }
 
@@ -45,6 +51,10 @@ public class StandInServer {
                 server.createContext("/config/contact.json", new HttpHandler() {
                     @Override
                     public void handle(HttpExchange exchange) throws IOException {
+                        if (contactBody != null) {
+                            send(exchange, 200, contactBody.getBytes(StandardCharsets.UTF_8));
+                            return;
+                        }
                         InputStream in = StandInServer.class.getResourceAsStream("/config/contact.json");
                         if (in == null) {
                             send(exchange, 404, new byte[0]);
