@@ -23,7 +23,7 @@ public class HttpManager implements DataCallBack {
      */
     public static final String SERVER = System.getProperty("imagerecover.server", "https://api.service.example");
 
-    private static HttpManager httpManager;
+    private static volatile HttpManager httpManager;
 
     private HttpManager() {
         Pk10 pk10 = Pk10.instance();

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
 import com.pribevel.imagerecover.entity.ImageInfo;
+import com.pribevel.imagerecover.util.ImageUtil;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -107,11 +108,9 @@ public class ImageFetcher {
     private Bitmap decode(Object data) {
         if (data instanceof File) {
             String path = ((File) data).getAbsolutePath();
+            int[] size = ImageUtil.getImageWidthHeight(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            options.inSampleSize = inSampleSize(options.outWidth, options.outHeight);
-            options.inJustDecodeBounds = false;
+            options.inSampleSize = inSampleSize(size[0], size[1]);
             return BitmapFactory.decodeFile(path, options);
         }
         ImageInfo info = (ImageInfo) data;
