@@ -77,16 +77,16 @@ public class ImgYulanActivity extends BaseActivity {
     }
 
     private void initView() {
-        ll_shuiyin_root = (LinearLayout) findViewById(R.id.ll_shuiyin_root);
+        ll_shuiyin_root = findViewById(R.id.ll_shuiyin_root);
         // When isPrice is true, ll_shuiyin_root is hidden. Otherwise it is shown over the preview.
         if (imageInfo.isPrice()) {
             ll_shuiyin_root.setVisibility(View.GONE);
         } else {
             ll_shuiyin_root.setVisibility(View.VISIBLE);
         }
-        my_image_view = (SimpleDraweeView) findViewById(R.id.my_image_view);
-        imgChicunTextView = (TextView) findViewById(R.id.imgChicunTextView);
-        imgDaxiaoTextView = (TextView) findViewById(R.id.imgDaxiaoTextView);
+        my_image_view = findViewById(R.id.my_image_view);
+        imgChicunTextView = findViewById(R.id.imgChicunTextView);
+        imgDaxiaoTextView = findViewById(R.id.imgDaxiaoTextView);
         imgChicunTextView.setText(imageInfo.getImageSuffix().getSuffix() + ":" + imageInfo.getImgWidth() + "x" + imageInfo.getImgHeight());
         imgDaxiaoTextView.setText("大小:" + imageInfo.getImgSizeStr());
     }

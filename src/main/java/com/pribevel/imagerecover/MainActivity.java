@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        btn_shaomiao = (Button) findViewById(R.id.btn_shaomiao);
+        btn_shaomiao = findViewById(R.id.btn_shaomiao);
         btn_shaomiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

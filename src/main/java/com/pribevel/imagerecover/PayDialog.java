@@ -52,14 +52,14 @@ public class PayDialog {
         // With setCancelable(false), back presses and outside taps do not close the dialog.
         alertDialog = builder.setView(pay_dialog).setCancelable(false).create();
 
-        tv_pay_orderno = (TextView) pay_dialog.findViewById(R.id.tv_pay_orderno);
-        tv_pay_content = (TextView) pay_dialog.findViewById(R.id.tv_pay_content);
-        tv_pay_price = (TextView) pay_dialog.findViewById(R.id.tv_pay_price);
-        et_contactno = (EditText) pay_dialog.findViewById(R.id.et_contactno);
-        ll_cancel_pay = (LinearLayout) pay_dialog.findViewById(R.id.ll_cancel_pay);
-        ll_confirm_pay = (LinearLayout) pay_dialog.findViewById(R.id.ll_confirm_pay);
-        ll_qq = (LinearLayout) pay_dialog.findViewById(R.id.ll_qq);
-        tv_qq = (TextView) pay_dialog.findViewById(R.id.tv_qq);
+        tv_pay_orderno = pay_dialog.findViewById(R.id.tv_pay_orderno);
+        tv_pay_content = pay_dialog.findViewById(R.id.tv_pay_content);
+        tv_pay_price = pay_dialog.findViewById(R.id.tv_pay_price);
+        et_contactno = pay_dialog.findViewById(R.id.et_contactno);
+        ll_cancel_pay = pay_dialog.findViewById(R.id.ll_cancel_pay);
+        ll_confirm_pay = pay_dialog.findViewById(R.id.ll_confirm_pay);
+        ll_qq = pay_dialog.findViewById(R.id.ll_qq);
+        tv_qq = pay_dialog.findViewById(R.id.tv_qq);
         // The QQ row may be filled in after the dialog appears. The handler can run on a
         // background thread, so the update is posted to the UI thread and skipped while the
         // activity is finishing. On failure the error is only logged and the row keeps its layout

@@ -167,7 +167,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
         initBadge();
         initHud();
         notifyDataChanged();
-        ((RecoverActivity)context).getSupportActionBar().setTitle("照片恢复");
+        context.getSupportActionBar().setTitle("照片恢复");
         findFile();
 
     }
@@ -1037,7 +1037,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
 
     @Override
     public FragmentActivity activity() {
-        return (FragmentActivity) context;
+        return context;
     }
 
     /**

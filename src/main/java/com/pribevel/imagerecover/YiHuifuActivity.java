@@ -49,7 +49,7 @@ public class YiHuifuActivity extends BaseActivity implements BadgeDelegate {
 
     private void initView(){
 
-        recyclerView= (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView= findViewById(R.id.recyclerView);
 
         GridLayoutManager manager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(manager);
@@ -57,7 +57,7 @@ public class YiHuifuActivity extends BaseActivity implements BadgeDelegate {
         adapter = new ImageRecoverAdapter(this,recyclerView,images);
         recyclerView.setAdapter(adapter);
 
-        tv_null= (TextView) findViewById(R.id.tv_null);
+        tv_null= findViewById(R.id.tv_null);
 
         adapter.setShowSelect(false);
     }

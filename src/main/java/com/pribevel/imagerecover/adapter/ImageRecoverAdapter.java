@@ -227,12 +227,12 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
         public ImageRecoverViewHolder(View itemView) {
             super(itemView);
 
-            my_image_view= (SimpleDraweeView) itemView.findViewById(R.id.my_image_view);
-            imgChicunTextView= (TextView) itemView.findViewById(R.id.imgChicunTextView);
-            imgDaxiaoTextView= (TextView) itemView.findViewById(R.id.imgDaxiaoTextView);
-            ll_root= (LinearLayout) itemView.findViewById(R.id.ll_root);
-            cb_select= (CheckBox) itemView.findViewById(R.id.cb_select);
-            iv_shuiying= (ImageView) itemView.findViewById(R.id.iv_shuiying);
+            my_image_view= itemView.findViewById(R.id.my_image_view);
+            imgChicunTextView= itemView.findViewById(R.id.imgChicunTextView);
+            imgDaxiaoTextView= itemView.findViewById(R.id.imgDaxiaoTextView);
+            ll_root= itemView.findViewById(R.id.ll_root);
+            cb_select= itemView.findViewById(R.id.cb_select);
+            iv_shuiying= itemView.findViewById(R.id.iv_shuiying);
         }
     }
 }
