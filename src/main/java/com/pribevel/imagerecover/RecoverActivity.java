@@ -252,7 +252,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
             @Override
             public void run() {
                 Intent intent=new Intent(context,SettingsActivity.class);
-                context.startActivityForResult(intent,1000);
+                context.startActivityForResult(intent,SettingsActivity.REQUEST_CODE);
             }
         });
 
@@ -261,9 +261,9 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 is the request code used by openSetting. Only an OK result rereads the filters and
+        // REQUEST_CODE marks openSetting's request. Only an OK result rereads the filters and
         // starts a rescan. If a scan is still running, that rescan returns at once.
-        if(requestCode==1000){
+        if(requestCode==SettingsActivity.REQUEST_CODE){
             if(resultCode==Activity.RESULT_OK){
                 filterSize.set(ImageRecoverApplication.filterLen()*1024L);
                 filterPng.set(ImageRecoverApplication.filterPng());

@@ -170,10 +170,10 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
 
                 Intent intent = new Intent(delegate.activity(), ImgYulanActivity.class);
                 // NEW_TASK is set because the intent is started from the delegate's activity
-                // through the adapter; the extra key is the literal string the preview must read.
+                // through the adapter; the extra key is the one the preview reads.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                intent.putExtra("ImgYulanActivity.EXTRA_IMAGEINFO", info);
+                intent.putExtra(ImgYulanActivity.EXTRA_IMAGEINFO, info);
                 delegate.activity().startActivity(intent);
 
                 // Returning true consumes the long press, so no click follows it to toggle the
