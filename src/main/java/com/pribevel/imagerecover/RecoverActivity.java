@@ -563,9 +563,6 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
      * thread.
      */
     private void bianliSupportFileDirs(ArrayList<String> supportFileDirs,ConcurrentLinkedQueue<ImageInfo> imagesTemp){
-        IOFileFilter cacheFilter=new CacheFilter();
-        IOFileFilter imageFilter=new ImageFilter();
-
         ExecutorService findExecutor= Executors.newFixedThreadPool(6);
 
         for (String supportFileDir:supportFileDirs) {

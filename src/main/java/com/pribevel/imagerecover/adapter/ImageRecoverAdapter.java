@@ -1,8 +1,6 @@
 package com.pribevel.imagerecover.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -66,13 +64,6 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
         // Thumbnails are square, so both sides use the quarter-width value.
         this.imgHeight= imgWidth;
 
-        ActivityManager activityManager = (ActivityManager) delegate.activity().getSystemService(Context.ACTIVITY_SERVICE);
-        int memClass = activityManager.getMemoryClass();
-        // For example, a 192 MB memory class gives 201326592 bytes, and one eighth of that is
-        // 25165824; memCacheSize itself is not passed on, and the cache size is set by percent
-        // below.
-        int memClassBytes = memClass * 1024 * 1024;
-        int memCacheSize = memClassBytes / 8;//需要根据实际情况调整
         ImageCache.ImageCacheParams imageCacheParams = new ImageCache.ImageCacheParams(delegate.activity(),delegate.activity().getCacheDir().getAbsolutePath());
         imageCacheParams.setMemCacheSizePercent(0.125f);
         // Only the memory cache is used for ImageFetcher loads, so nothing is written under the
@@ -122,12 +113,10 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
     @Override
     public void onBindViewHolder(final ImageRecoverAdapter.ImageRecoverViewHolder holder, final int position) {
 
-        final int pos=position;
-
-        final ImageInfo info = images.get(pos);
+        final ImageInfo info = images.get(position);
         // Stores the current adapter position in the item so the item carries it when passed on,
         // for example in the preview intent.
-        info.setPosition(pos);
+        info.setPosition(position);
 
         holder.imgChicunTextView.setText(info.getImageSuffix().getSuffix()+":"+info.getImgWidth()+"x"+info.getImgHeight());//照片尺寸
         holder.imgDaxiaoTextView.setText("大小:"+info.getImgSizeStr());//照片大小
@@ -156,9 +145,9 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
                 if(showSelect){
 
                     info.setSelect(!info.isSelect());
-                    // Rebinding this one cell refreshes the checkbox state and visibility; pos is
-                    // the position captured at bind time.
-                    notifyItemChanged(pos);
+                    // Rebinding this one cell, at the position captured at bind time, refreshes the
+                    // checkbox state and visibility.
+                    notifyItemChanged(position);
                     delegate.showSeleceBadge();
                 }
             }
