@@ -110,12 +110,12 @@ public class ImageRecoverApplication extends Application {
      * Builds a MessageContent that carries the value, the error text and the success flag. It does
      * nothing for a null handler and always returns msg.
      */
-    private static <T> T handlerMessage(Handler<MessageContent<T>> handler, final T msg, final String errorMsg, final boolean isCompile) {
+    private static <T> T handlerMessage(Handler<MessageContent<T>> handler, final T msg, final String errorMsg, final boolean success) {
         if (handler != null) {
             handler.handle(new MessageContent<T>() {
                 @Override
                 public boolean isSuccess() {
-                    return isCompile;
+                    return success;
                 }
 
 

@@ -22,9 +22,9 @@ import com.pribevel.imagerecover.util.PublicUtil;
 public class PayDialog {
 
     public interface PayDialogCallback {
-        void cancelPay(PayDialog simpleDialog);
+        void cancelPay(PayDialog payDialog);
 
-        void payConfirm(PayDialog simpleDialog, String number);
+        void payConfirm(PayDialog payDialog, String number);
     }
 
     private final Activity activity;

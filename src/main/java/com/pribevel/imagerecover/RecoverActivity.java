@@ -505,31 +505,31 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                     InputStream inputStream = process.getInputStream();
                     Thread.sleep(250);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                    ArrayList<String> oringinalSupportFileDirs = new ArrayList<>();
-                    ArrayList<String> supportFileDirs = new ArrayList<>();
-                    ArrayList<String> supportFileDirs2 = new ArrayList<>();
+                    ArrayList<String> mountLines = new ArrayList<>();
+                    ArrayList<String> supportDevices = new ArrayList<>();
+                    ArrayList<String> supportMountDirs = new ArrayList<>();
                     String line;
                     while ((line = reader.readLine()) != null) {
                         Log.i(TAG,line);
-                        oringinalSupportFileDirs.add(line);
+                        mountLines.add(line);
                     }
                     reader.close();
                     inputStream.close();
-                    for (String  tmpLine : oringinalSupportFileDirs) {
-                        String[] temp = tmpLine.split("\\s+");
-                        if (temp == null) {
+                    for (String  mountLine : mountLines) {
+                        String[] fields = mountLine.split("\\s+");
+                        if (fields == null) {
                             continue;
                         }
-                        if (temp.length < 3) {
+                        if (fields.length < 3) {
                             continue;
                         }
-                        if (temp.length > 4) {
-                            if (temp[1].equals("on") && temp[3].equals("type") && isSupport(temp[4])) {
+                        if (fields.length > 4) {
+                            if (fields[1].equals("on") && fields[3].equals("type") && isSupport(fields[4])) {
 
-                                String fileName = temp[0];
-                                String filePath = temp[2];
-                                supportFileDirs.add(fileName);
-                                supportFileDirs2.add(filePath);
+                                String device = fields[0];
+                                String mountDir = fields[2];
+                                supportDevices.add(device);
+                                supportMountDirs.add(mountDir);
 
                             }
                         }
@@ -761,9 +761,9 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                             randomAccessFile.close();
                         }
 
-                        int[] widthAndhHeight=ImageUtil.getImageWidthHeight(imgData);
-                        imageInfo.setImgWidth(widthAndhHeight[0]);
-                        imageInfo.setImgHeight(widthAndhHeight[1]);
+                        int[] widthAndHeight=ImageUtil.getImageWidthHeight(imgData);
+                        imageInfo.setImgWidth(widthAndHeight[0]);
+                        imageInfo.setImgHeight(widthAndHeight[1]);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -798,9 +798,9 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
             imageInfo.setImgSizeStr(FileUtil.GetFileSize(file.length()));
             imageInfo.setImageSuffix(imageFileInfo.getImageSuffix());
 
-            int[] widthAndhHeight=ImageUtil.getImageWidthHeight(imageInfo.getImgPath());
-            imageInfo.setImgWidth(widthAndhHeight[0]);
-            imageInfo.setImgHeight(widthAndhHeight[1]);
+            int[] widthAndHeight=ImageUtil.getImageWidthHeight(imageInfo.getImgPath());
+            imageInfo.setImgWidth(widthAndHeight[0]);
+            imageInfo.setImgHeight(widthAndHeight[1]);
 
             if(imageInfo.getImgWidth()>0&&
                     imageInfo.getImgHeight()>0&&
@@ -1042,7 +1042,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
      * to the number of selected entries.
      */
     @Override
-    public void showSeleceBadge() {
+    public void showSelectBadge() {
         int count=0;
         for(ImageInfo info:images){
             if(info.isSelect()){
@@ -1082,8 +1082,8 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                 }
                 recoverFile.set(true);
                 Log.i(TAG, "start recover file");
-                final String PathStr=Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "SDImageRecover";
-                File dir=new File(PathStr);
+                final String pathStr=Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "SDImageRecover";
+                File dir=new File(pathStr);
                 if(!dir.exists()){
                     dir.mkdirs();
                 }
@@ -1116,7 +1116,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
                         // The name is built as img_<type ordinal>_<w>x<h>_<running
                         // count>_<millis><suffix>. The running count and the timestamp keep names
                         // distinct within one run.
-                        String saveFile=PathStr
+                        String saveFile=pathStr
                                 + File.separator + "img_"
                                 +info.getImageType().ordinal()
                                 +"_"
@@ -1257,7 +1257,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
     }
 
     @Override
-    public void onStarGetOrder() {
+    public void onStartGetOrder() {
         showOrderDialog();
     }
 
@@ -1283,7 +1283,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
     }
 
     @Override
-    public void onOrderFaile(String msg) {
+    public void onOrderFail(String msg) {
         dismissOrderDialog();
         runOnUiThread(new Runnable() {
             @Override

@@ -68,7 +68,7 @@ public class YiHuifuActivity extends BaseActivity implements BadgeDelegate {
     }
 
     @Override
-    public void showSeleceBadge() {
+    public void showSelectBadge() {
 
     }
 

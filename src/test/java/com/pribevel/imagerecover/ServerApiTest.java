@@ -34,14 +34,14 @@ public class ServerApiTest {
     public void setUp() throws Exception {
         PayDao.getInstance().setPayCallback(null);
         OrderDao.getInstance().setOrderCallback(new OrderDao.OrderCallback() {
-            public void onStarGetOrder() {
+            public void onStartGetOrder() {
             }
 
             public void onOrderSuccess(OrderResponseBean bean) {
                 said.add(bean);
             }
 
-            public void onOrderFaile(String error) {
+            public void onOrderFail(String error) {
                 said.add(error);
             }
         });

@@ -133,7 +133,7 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 info.setSelect(isChecked);
-                delegate.showSeleceBadge();
+                delegate.showSelectBadge();
             }
         });
 
@@ -148,7 +148,7 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
                     // Rebinding this one cell, at the position captured at bind time, refreshes the
                     // checkbox state and visibility.
                     notifyItemChanged(position);
-                    delegate.showSeleceBadge();
+                    delegate.showSelectBadge();
                 }
             }
         });

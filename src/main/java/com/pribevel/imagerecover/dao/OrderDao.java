@@ -51,7 +51,7 @@ public class OrderDao {
         if (System.currentTimeMillis() - time.get() >= 1000) {//点击间隔至少1秒
             time.set(System.currentTimeMillis());
             if (orderCallback != null) {
-                orderCallback.onStarGetOrder();
+                orderCallback.onStartGetOrder();
             }
             HashMap<String, String> requestmap = new HashMap<>();
             requestmap.put("imgcount", "" + sumimgcount);
@@ -70,21 +70,21 @@ public class OrderDao {
             }
         } else if (bean != null && bean.getHead() != null) {
             if (orderCallback != null) {
-                orderCallback.onOrderFaile(bean.getHead().getResultMsg());
+                orderCallback.onOrderFail(bean.getHead().getResultMsg());
             }
         } else {
             if (orderCallback != null) {
-                orderCallback.onOrderFaile("网络错误");
+                orderCallback.onOrderFail("网络错误");
             }
         }
     }
 
 
     public interface OrderCallback {
-        void onStarGetOrder();
+        void onStartGetOrder();
 
         void onOrderSuccess(OrderResponseBean bean);
 
-        void onOrderFaile(String error);
+        void onOrderFail(String error);
     }
 }

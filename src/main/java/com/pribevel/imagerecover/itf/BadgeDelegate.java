@@ -13,5 +13,5 @@ public interface BadgeDelegate {
     /**
      * Called after a cell's selection changed, so the screen can update its badge and count.
      */
-    void showSeleceBadge();
+    void showSelectBadge();
 }
