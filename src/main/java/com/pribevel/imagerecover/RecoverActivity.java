@@ -624,9 +624,7 @@ public class RecoverActivity extends BaseActivity implements PayDao.PayCallback,
         @Override
         public void run() {
 
-            IOFileFilter cacheFilter=new CacheFilter();
-            IOFileFilter imageFilter=new ImageFilter();
-            IOFileFilter filter=cache?cacheFilter:imageFilter;
+            IOFileFilter filter=cache?new CacheFilter():new ImageFilter();
 
             // listFiles descends only into folders whose names accept(File, String) allows, so
             // SDImageRecover and tencent folders are skipped; accept(File) decides which files are

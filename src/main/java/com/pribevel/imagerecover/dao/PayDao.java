@@ -116,7 +116,7 @@ public class PayDao {
                 HashMap<String, String> requestmap = new HashMap<>();
                 requestmap.put("imgcount", "" + sumimgcount);
                 requestmap.put("userid", ImageRecoverApplication.userid());
-                requestmap.put("payplatformno", payEnum.getPaycode() + "");
+                requestmap.put("payplatformno", payEnum.getPaycode());
                 requestmap.put("deviceplatformno", "2000");
                 requestmap.put("devicename", (Build.MODEL + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE));
                 requestmap.put("softname", "img_recover");
