@@ -105,7 +105,7 @@ public class RecoverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 5, unpaid: the selection, the order, the pay dialog and its contact check; unpaid shows 支付失败 and writes nothing. */
+    /** Unpaid: the selection, the order, the pay dialog and its contact check; unpaid shows 支付失败 and writes nothing. */
     @Test
     public void unpaidRecoverShowsTheErrorAndWritesNothing() throws Exception {
         RecoverActivity activity = scan();
@@ -134,7 +134,7 @@ public class RecoverTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "SDImageRecover").exists());
     }
 
-    /** Job 5, paid: each selected entry is written to SDImageRecover, the list goes to the server, and the recovered photos open. */
+    /** Paid: each selected entry is written to SDImageRecover, the list goes to the server, and the recovered photos open. */
     @Test
     @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
     public void paidRecoverWritesTheSelectedPhotos() throws Exception {

@@ -58,7 +58,7 @@ public class ServerApiTest {
         return said.poll(10, TimeUnit.SECONDS);
     }
 
-    /** Job 9: an order goes through HttpManager, Pk10 and the native library to the server; its answer, refusal or failure comes back. */
+    /** An order goes through HttpManager, Pk10 and the native library to the server; its answer, refusal or failure comes back. */
     @Test
     public void orderReachesTheServerAndItsAnswerComesBack() throws Exception {
         OrderResponseBean bean = (OrderResponseBean) order("3");
