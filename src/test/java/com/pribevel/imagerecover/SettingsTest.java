@@ -51,11 +51,11 @@ public class SettingsTest {
         recover.findViewById(R.id.btn_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(recover).getNextStartedActivityForResult();
-        assertEquals(1000, started.requestCode);
+        assertEquals(SettingsActivity.REQUEST_CODE, started.requestCode);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
         assertEquals("10", text(settings, R.id.et_number).getText().toString());
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_jpg)).isChecked());
-        CheckBox cbPng = (CheckBox) settings.findViewById(R.id.cb_png);
+        CheckBox cbPng = settings.findViewById(R.id.cb_png);
         assertFalse(cbPng.isChecked());
         String qq = GsonUtil.gson().fromJson(new InputStreamReader(getClass().getResourceAsStream("/config/contact.json"), "UTF-8"), Contact.class).getQq();
         for (long end = System.currentTimeMillis() + 10000; text(settings, R.id.tv_qq).length() == 0 && System.currentTimeMillis() < end; ) {
