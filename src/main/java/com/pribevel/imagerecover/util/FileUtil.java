@@ -50,13 +50,6 @@ public class FileUtil {
     }
 
     /**
-     * The room left on the internal storage, as text.
-     */
-    public static String getAvailableInternalMemorySize() {
-        return GetFileSize(getAvailableInternalMemorySizeLong());
-    }
-
-    /**
      * The room left on the internal storage, in bytes.
      */
     public static long getAvailableInternalMemorySizeLong() {
